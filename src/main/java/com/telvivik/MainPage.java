@@ -311,7 +311,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 	private static LocationManager locationManager;
 
 	/** 方向 */
-	private String east, south, west, north, // 东南西北
+	private static String east, south, west, north, // 东南西北
 			southeast, northeast, southwest, northwest; // 东、南、西、北、东南、东北、西南、西北
 
 	private int notification_id = 19900809;
@@ -708,7 +708,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 						| PowerManager.ON_AFTER_RELEASE, "ATAAW"); // 保持屏幕变亮
 		// 获取用户设置
 		jinYinSuDuCursor = settings.getInt("jinYinSuDuCursor", 0);
-		suDuBuChangCursor = settings.getInt("suDuBuChangCursor", 0);
+		suDuBuChangCursor = settings.getInt("suDuBuChangCursor", 26);
 		liuDongMoShiCursor = settings.getInt("liuDongMoShiCursor", 2);
 		anQuanMoShiCursor = settings.getInt("anQuanMoShiCursor", 1);
 		cameraModeCursor = settings.getInt("cameraModeCursor", 0);

@@ -141,7 +141,7 @@ public class BluetoothMain extends Activity implements View.OnClickListener{
     			}
     		}
     		if(allBluetooth.size()>0){//找到已经匹配的蓝牙设备
-    			SimpleAdapter adapter = new SimpleAdapter(BluetoothMain.this, allBluetooth, R.layout.bluetoothitem,
+    			SimpleAdapter adapter = new SimpleAdapter(BluetoothMain.this, (ArrayList) allBluetooth, R.layout.bluetoothitem,
     					new String[] { "bluetoothName","bluetoothAddress"}, new int[] { R.id.bluetoothName, R.id.bluetoothAddress });
     			showAllBluetooth.setAdapter(adapter);
     		}else{

@@ -43,7 +43,7 @@ public class ChePaiNum extends Activity {
 		getWindow().setAttributes(params);
 		init();//界面初始化
 		//进行每个条信息显示的设置
-		SimpleAdapter adapter = new SimpleAdapter(ChePaiNum.this, chepai, R.layout.item,
+		SimpleAdapter adapter = new SimpleAdapter(ChePaiNum.this, (List) chepai, R.layout.item,
 				new String[] { "num"}, new int[] { R.id.shengFenName});
 		allChePaiNum.setAdapter(adapter);
 		allChePaiNum.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -46,7 +46,7 @@ public class ChePaiShengFen extends Activity {
 		// adapter reads.
 		this.init();
 		SimpleAdapter listadapter = new SimpleAdapter(this,
-				shengfen, R.layout.item,
+				(List) shengfen, R.layout.item,
 				new String[] { "sheng" },
 				new int[] { R.id.shengFenName });
 

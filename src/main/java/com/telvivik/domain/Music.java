@@ -1,0 +1,7 @@
+package com.telvivik.domain;
+
+/**
+ * 歌曲
+ */
+public class Music {
+}
