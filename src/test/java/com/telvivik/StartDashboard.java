@@ -62,7 +62,7 @@ public class StartDashboard {
 			System.out.println(second + "s: speed " + MainPage.dangqianSpeed_BuChang + "km/h"
 					+ " | " + text(page, R.id.fangxiangname) + " " + text(page, R.id.fangxiangzhi)
 					+ " | " + text(page, R.id.jingDuNumber) + " " + text(page, R.id.weiDuNumber)
-					+ " | satellites " + text(page, R.id.WeiXingCount_S)
+					+ " | satellites " + background(page, R.id.WeiXingCount_S) + background(page, R.id.WeiXingCount_G)
 					+ " | " + text(page, R.id.maxSpeed) + " " + text(page, R.id.pingJunSpeed)
 					+ " " + text(page, R.id.liChengCount)
 					+ " | warning " + (page.findViewById(R.id.yuJingTuBiao).getVisibility() == View.VISIBLE ? "shown " : "hidden ")
@@ -77,6 +77,15 @@ public class StartDashboard {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen: " + png.getAbsolutePath());
+	}
+
+	private static String background(MainPage page, int id) {
+		View view = page.findViewById(id);
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		int res = shadowOf(view.getBackground()).getCreatedFromResId();
+		return res == 0 ? "" : page.getResources().getResourceEntryName(res).replace("weixingcount", "");
 	}
 
 	private static String text(MainPage page, int id) {

@@ -10,7 +10,8 @@ import java.util.Map;
  * Test helper. Robolectric keeps one class loader for all the tests of a run, so the app's many
  * static fields carry over from one test to the next; this puts them back to the values they had
  * right after class initialisation (taken the first time a class is named here) and empties
- * static collections.
+ * static collections. The native camera database is freed, since MainPage's SearchCamera keeps it
+ * across tests.
  */
 public final class StaticState {
 	private static final Map<Class<?>, Map<Field, Object>> initial = new HashMap<>();
@@ -45,5 +46,6 @@ public final class StaticState {
 				}
 			}
 		}
+		MainPage.sc.cameraDeInit();
 	}
 }
