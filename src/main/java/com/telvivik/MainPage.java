@@ -1876,6 +1876,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 							yuJingTuBiao
 									.setImageResource(R.drawable.mainyujing_default);
 						}
+						yuJingTuBiao.setVisibility(View.VISIBLE);
 						yuJingJuLi.setText(wDisToCamera + "m");
 					}
 				} else {
@@ -2310,6 +2311,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 							yuJingTuBiao
 									.setImageResource(R.drawable.xiansu_120);
 						}
+						yuJingTuBiao.setVisibility(View.VISIBLE);
 						yuJingJuLi.setText("区间测速");
 					}
 					if (LOGO == 1) {

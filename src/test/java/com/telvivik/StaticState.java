@@ -1,5 +1,10 @@
 package com.telvivik;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -10,8 +15,8 @@ import java.util.Map;
  * Test helper. Robolectric keeps one class loader for all the tests of a run, so the app's many
  * static fields carry over from one test to the next; this puts them back to the values they had
  * right after class initialisation (taken the first time a class is named here) and empties
- * static collections. The native camera database is freed, since MainPage's SearchCamera keeps it
- * across tests.
+ * static collections and players. The native camera database is freed, since MainPage's
+ * SearchCamera keeps it across tests, and the clock threads of earlier MainPages are ended.
  */
 public final class StaticState {
 	private static final Map<Class<?>, Map<Field, Object>> initial = new HashMap<>();
@@ -24,6 +29,17 @@ public final class StaticState {
 			com.telvivik.system.ChePaiMain.class };
 
 	public static void reset() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : t.getStackTrace()) {
+				if (frame.getClassName().startsWith(MainPage.class.getName() + "$")
+						&& "run".equals(frame.getMethodName())) {
+					t.interrupt();
+					t.join(1000);
+				}
+			}
+		}
+		// what those threads sent still finds the views it was meant for
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Class<?> c : APP) {
 			Map<Field, Object> values = initial.get(c);
 			if (values == null) {
@@ -43,9 +59,12 @@ public final class StaticState {
 				e.getKey().set(null, e.getValue());
 				if (e.getValue() instanceof Collection) {
 					((Collection<?>) e.getValue()).clear();
+				} else if (e.getValue() instanceof MediaPlayer) {
+					((MediaPlayer) e.getValue()).reset();
 				}
 			}
 		}
+
 		MainPage.sc.cameraDeInit();
 	}
 }
