@@ -1545,7 +1545,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed1);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed1);
 					}
@@ -1553,7 +1553,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed2);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed2);
 					}
@@ -1561,7 +1561,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed3);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed3);
 					}
@@ -1569,7 +1569,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed4);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed4);
 					}
@@ -1577,7 +1577,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed5);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed5);
 					}
@@ -1585,7 +1585,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed6);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed6);
 					}
@@ -1593,7 +1593,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed7);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed7);
 					}
@@ -1601,7 +1601,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed8);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed8);
 					}
@@ -1609,7 +1609,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 					curSpeed_B.setVisibility(View.VISIBLE);
 					curSpeed_B.setImageResource(R.drawable.curspeed9);
 					if (speedLOGO == 0 && daoHangDiTuCursor == 1) {
-						SpeedLayout.speed_B.setVisibility(View.GONE);
+						SpeedLayout.speed_B.setVisibility(View.VISIBLE);
 						SpeedLayout.speed_B
 								.setImageResource(R.drawable.curspeed9);
 					}
