@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,25 +53,7 @@ public class MinimiseExitTest {
 		StaticState.reset();
 	}
 
-	@After
-	public void after() throws Exception {
-		stopClocks();
-	}
-
-	/** Ends MainPage's clock threads (which post to their pages for ever) before StaticState empties the views. */
-	public static void stopClocks() throws Exception {
-		String clock = new MainPage().currentTimeRunnable.getClass().getName();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : t.getStackTrace()) {
-				if (frame.getClassName().equals(clock)) {
-					t.interrupt();
-					t.join(2000);
-				}
-			}
-		}
-	}
-
-	/** MainPage with stubs/'s files, replay answered "是" (live GPS's GpsStatus throws under SDK 35), after "211". */
+	/** MainPage with stubs/'s files, replay answered "是", after "211". */
 	public static MainPage startDashboard(Intent intent) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File lkgo = new File(Environment.getExternalStorageDirectory(), "lkgo");

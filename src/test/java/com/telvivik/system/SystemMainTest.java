@@ -18,7 +18,6 @@ import com.telvivik.MinimiseExitTest;
 import com.telvivik.R;
 import com.telvivik.StaticState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +36,6 @@ public class SystemMainTest {
 		StaticState.reset();
 	}
 
-	@After
-	public void after() throws Exception {
-		MinimiseExitTest.stopClocks();
-	}
 
 	private static String steppers(Activity a) {
 		return ((TextView) a.findViewById(R.id.systemjingyinsudu)).getText() + "|"
