@@ -2717,6 +2717,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				if (rx >= 180) {
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_right);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2736,6 +2737,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_left);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2757,6 +2759,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				if (ry >= 180) {
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_down);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2772,6 +2775,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				if (ry >= 180) {
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_up);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2802,7 +2806,12 @@ public class MainPage extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			popupWindow.dismiss();
+			// Timer线程不能操作界面, 交给主线程关闭箭头
+			runOnUiThread(new Runnable() {
+				public void run() {
+					popupWindow.dismiss();
+				}
+			});
 		}
 
 	}
