@@ -2719,6 +2719,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				if (rx >= 180) {
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_right);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2738,6 +2739,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_left);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2759,6 +2761,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				if (ry >= 180) {
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_down);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2774,6 +2777,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				if (ry >= 180) {
 					getPopupWindow();
 					mainJianTou.setImageResource(R.drawable.main_up);
+					popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					MyAnimationRoutine mar = new MyAnimationRoutine();
 					Timer t = new Timer(false);
 					t.schedule(mar, 800);
@@ -2804,7 +2808,12 @@ public class MainPage extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			popupWindow.dismiss();
+			// Timer线程不能操作界面, 交给主线程关闭箭头
+			runOnUiThread(new Runnable() {
+				public void run() {
+					popupWindow.dismiss();
+				}
+			});
 		}
 
 	}
