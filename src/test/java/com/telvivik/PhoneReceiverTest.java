@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class PhoneReceiverTest {
 	@Before
 	public void setUp() throws Exception {
 		StaticState.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		StaticState.stopMainPageThreads();
 	}
 
 	@Test

@@ -64,7 +64,6 @@ public class RadarTest {
 			service.destroy(); // ends its polling
 		}
 		restarts(); // none may wake in a later test
-		StaticState.stopMainPageThreads();
 	}
 
 	@Test

@@ -64,24 +64,6 @@ public final class StaticState {
 				}
 			}
 		}
-
 		MainPage.sc.cameraDeInit();
-	}
-
-	/**
-	 * Ends the threads of MainPage's anonymous classes (its clock ticks into the main looper
-	 * forever, and a later test's idle would run it on a page whose views are gone). Call it in
-	 * the @After of a test that creates MainPage.
-	 */
-	public static void stopMainPageThreads() throws InterruptedException {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().startsWith(MainPage.class.getName() + "$")) {
-					t.getKey().interrupt();
-					t.getKey().join(1000);
-					break;
-				}
-			}
-		}
 	}
 }
