@@ -3,6 +3,7 @@ package com.telvivik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,8 +48,14 @@ public class StartDashboard {
 		}
 
 		MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
-		AlertDialog replay = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("prompt: " + shadowOf(replay).getMessage());
+		AlertDialog replay = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+			System.out.println("prompt: " + message);
+			if (String.valueOf(message).startsWith("检测到test_gps.dat")) {
+				replay = (AlertDialog) dialog;
+			}
+		}
 		replay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(page.getMainLooper()).idle();
 
