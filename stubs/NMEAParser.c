@@ -33,7 +33,7 @@
  *   skipped.  A sentence that carries a "*hh" checksum is checked and
  *   skipped when the checksum is wrong; a sentence without one is accepted.
  *   getValid() reads on to the next RMC; the last GGA read before it gives
- *   the satellite count and fix quality.
+ *   the satellite count.
  *
  * ---------------------------------------------------------------------------
  * Camera database (SearchCamera.cameraInit): plain text, ASCII
@@ -179,8 +179,6 @@ struct nmea_fix {
     long lon;     /* degrees x 100000 */
     long lat;
     int sats;
-    int quality;
-    int day, month, year;
     int hour, minute, second;
 };
 
@@ -324,7 +322,6 @@ static int is_type(const char *address, const char *type)
 static void take_gga(char **f, int n)
 {
     /* $GPGGA,time,lat,N,lon,E,quality,sats,hdop,alt,M,... */
-    g_fix.quality = n > 6 ? parse_uint_field(f[6], 0) : 0;
     g_fix.sats = n > 7 ? parse_uint_field(f[7], 0) : 0;
 }
 
@@ -360,14 +357,6 @@ static int take_rmc(char **f, int n)
         g_fix.angle = (int)(a < 0 ? a + 360 : a);
     } else {
         g_fix.angle = 0;
-    }
-    hh = two_digits(fld[9]);
-    mm = hh < 0 ? -1 : two_digits(fld[9] + 2);
-    ss = mm < 0 ? -1 : two_digits(fld[9] + 4);
-    if (ss >= 0) {
-        g_fix.day = hh;
-        g_fix.month = mm;
-        g_fix.year = 2000 + ss;
     }
     return fld[2][0] == 'A';
 }
@@ -451,10 +440,6 @@ NMEA_GETTER(jint, getAngle, g_fix.angle)
 NMEA_GETTER(jlong, getLongitude, g_fix.lon)
 NMEA_GETTER(jlong, getLatitude, g_fix.lat)
 NMEA_GETTER(jint, m_1btGGANumOfSatsInUse, g_fix.sats)
-NMEA_GETTER(jint, getm_1btGGAGPSQuality, g_fix.quality)
-NMEA_GETTER(jint, getm_1btRMCDay, g_fix.day)
-NMEA_GETTER(jint, getm_1btRMCMonth, g_fix.month)
-NMEA_GETTER(jint, getm_1wRMCYear, g_fix.year)
 NMEA_GETTER(jint, getm_1btRMCHour, g_fix.hour)
 NMEA_GETTER(jint, getm_1btRMCMinute, g_fix.minute)
 NMEA_GETTER(jint, getm_1btRMCSecond, g_fix.second)
