@@ -330,12 +330,12 @@ static int take_rmc(char **f, int n)
 {
     /* $GPRMC,hhmmss.ss,A,ddmm.mmmm,N,dddmm.mmmm,E,knots,course,ddmmyy,... */
     static char empty[1] = "";
-    char *fld[10];
+    char *fld[9];
     double v;
     long c;
     int i, hh, mm, ss;
 
-    for (i = 0; i < 10; i++)
+    for (i = 0; i < 9; i++)
         fld[i] = i < n ? f[i] : empty;
 
     hh = two_digits(fld[1]);
