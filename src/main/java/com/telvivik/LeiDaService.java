@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -75,7 +76,10 @@ public class LeiDaService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		handler=new Handler();
+		// 轮询在服务自己的线程上运行, 读取和播报的等待不会卡住主线程
+		HandlerThread leiDaThread=new HandlerThread("LeiDaService");
+		leiDaThread.start();
+		handler=new Handler(leiDaThread.getLooper());
 		// The same preferences file name must be used wherever bluetoothAddress is saved, or
 		// onStart will find no address.
 		settings=this.getSharedPreferences("lkgo", 0);
@@ -165,9 +169,9 @@ public class LeiDaService extends Service {
 			try 
 			{
 				inStream=btSocket.getInputStream();
-				// Blocks until the device sends data. Since handler was created in onCreate, this
-				// runs on that thread, and a silent device stalls it. bytes is passed on with the
-				// buffer so only the bytes actually read are parsed.
+				// Blocks until the device sends data. handler runs on the service's own thread made
+				// in onCreate, so a silent device stalls only the polling. bytes is passed on with
+				// the buffer so only the bytes actually read are parsed.
 				bytes = inStream.read(buffer);
 				//发送请求
 				OutputStream ops=btSocket.getOutputStream();
@@ -1127,6 +1131,7 @@ public class LeiDaService extends Service {
 		// Stops polling before the socket is closed, so no new cycle starts on a closed socket. A
 		// cycle already blocked in read ends through the exception path instead.
 		handler.removeCallbacks(myRunable);
+		handler.getLooper().quit();
 		if (btSocket != null) 
 		{
 			try {

@@ -84,6 +84,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 	private int currentMinute;
 	private String currentWeek;
 	private Handler mHandler = null;
+	private Thread timeThread = null;// 每秒刷新时间的线程
 	private int times[] = null;
 
 	private Button close = null;//关闭以及二次确认
@@ -374,6 +375,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 			}
 
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -675,7 +677,8 @@ public class MainPage extends Activity implements View.OnClickListener,
 			YuJinglayout.myYuJingView.setVisibility(View.GONE);
 		}
 		// 启动每秒刷新时间的线程
-		new Thread(currentTimeRunnable).start();
+		timeThread = new Thread(currentTimeRunnable);
+		timeThread.start();
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -1288,7 +1291,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 			}
 
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
+			SimpleDateFormat sdf1 = new SimpleDateFormat("kk");
 			SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
 			SimpleDateFormat sdf3 = new SimpleDateFormat("ss");
 			int hour = Integer.parseInt(sdf1.format(new Date().getTime())
@@ -2454,7 +2457,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			selectBack();
-			break;
+			return true;
 
 		default:
 			break;
@@ -2517,6 +2520,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 		}
 
 		unregisterReceiver(mp3ProgressReceiver);
+		timeThread.interrupt();
 		super.onDestroy();
 
 	}

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +75,26 @@ public class DashboardTest {
 		assertEquals("time" + c.get(Calendar.HOUR_OF_DAY) / 10, image(page, R.id.hour_s));
 		assertEquals("time" + c.get(Calendar.HOUR_OF_DAY) % 10, image(page, R.id.hour_g));
 		assertEquals("time" + c.get(Calendar.MINUTE) % 10, image(page, R.id.minute_g));
+
+		// each page runs one clock thread, which ends with the page
+		String clock = page.currentTimeRunnable.getClass().getName();
+		ActivityController<MainPage> second = Robolectric.buildActivity(MainPage.class).setup();
+		assertEquals(2, threadsRunning(clock));
+		second.destroy();
+		for (int i = 0; i < 100 && threadsRunning(clock) > 1; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, threadsRunning(clock));
+	}
+
+	private static int threadsRunning(String runnable) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				n += frame.getClassName().equals(runnable) ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	@Test

@@ -186,8 +186,10 @@ public class MinimiseExitTest {
 		File db = app.getDatabasePath(MainPage.DATABASE_NAME);
 		assertFalse(db.exists());
 
-		// the back key asks the same; "退出" stops the services, ends the process
+		// the back key asks the same and leaves the page to the answer; "退出" stops the services, ends the process
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isFinishing());
 		assertEquals(Integer.valueOf(0), quit());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		String stopped = "";

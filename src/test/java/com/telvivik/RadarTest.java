@@ -88,9 +88,38 @@ public class RadarTest {
 
 		socket.getInputStream().close(); // the link is lost
 		main.idleFor(Duration.ofMillis(200));
+		pollsDone();
 		assertDisconnected();
 		assertTrue(LocalPlayService.mediaPlayer.isPlaying());
 		assertEquals(1, restarts().size());
+	}
+
+	@Test
+	public void aSilentRadarDoesNotHoldUpTheDashboard() throws Exception {
+		startMainPage(2, ADDRESS);
+		startService(started(LeiDaService.class).get(0));
+		for (int i = 0; i < 1000 && !socket.isConnected(); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100); // the poll is handed on after the connect
+		Thread late = new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+				shadowOf(socket).getInputStreamFeeder().write(new byte[] { (byte) 0xAA, 1, 1, 0 });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		late.start();
+		long start = System.nanoTime();
+		main.idle();
+		assertTrue("the main thread waited for the radar", System.nanoTime() - start < 1_000_000_000L);
+		late.join();
+		for (int i = 0; i < 1000 && socket.getInputStream().available() > 0; i++) {
+			Thread.sleep(10);
+		}
+		pollsDone();
+		assertBand("K 频", R.drawable.leida1);
 	}
 
 	@Test
@@ -163,12 +192,23 @@ public class RadarTest {
 			main.idle();
 		}
 		assertEquals(0, socket.getInputStream().available());
+		pollsDone();
 		List<String> prompts = new ArrayList<>();
 		for (Intent i : started(SoundService.class)) {
 			prompts.add(i.getStringExtra("lkgo"));
 		}
 		prompts.remove("211"); // MainPage's welcome, said from a timer
 		return prompts;
+	}
+
+	/** Waits for the polls the services' own threads are running, then shows what they sent. */
+	private void pollsDone() {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if ("LeiDaService".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
+		main.idle();
 	}
 
 	private void assertBand(String text, int icon) {

@@ -122,6 +122,12 @@ public class DownFile {
 
 		data_info = NetworkTool.fetchData_doClose(httpURLConnectionForV);
 		afterTrimStr = Tool.trimStr(data_info);
+		// 返回内容没有版本信息时(如错误页面或空内容)不提示更新
+		if (afterTrimStr.indexOf("data_version=") == -1
+				|| afterTrimStr.indexOf("data_describe=") == -1
+				|| afterTrimStr.indexOf("program_version=") == -1) {
+			return;
+		}
 
 		// 得到数据版本号
 		data_info = afterTrimStr.substring(
@@ -170,7 +176,7 @@ public class DownFile {
 							dialog.cancel();
 
 							try {
-								if (downloader.httpURLConnection != null) {
+								if (downloader.randomAccessFile != null) {
 									downloader.randomAccessFile.close();
 
 								}
@@ -187,6 +193,11 @@ public class DownFile {
 
 			downloader = new Downloader(downURL, filePath, context, mHandler);
 			final LoadInfo loadInfo = downloader.getDownloaderInfors();
+			// 取不到文件大小时不下载, 提示下载失败
+			if (loadInfo.getFileSize() <= 0) {
+				mHandler.sendEmptyMessage(2);
+				return;
+			}
 			downloadDialog.setMax(loadInfo.getFileSize());
 			downloadDialog.setProgress(loadInfo.getComplete());
 

@@ -69,7 +69,7 @@ public class Downloader {
 			String infos = Tool.getVersion(context,DownFile.AndroidDataVersionPATH);
 			File myFile = new File(cameraTmpRoot);
 			if(myFile.exists()){
-				if (infos.equals(info.getVersion())) {
+				if (infos != null && infos.equals(info.getVersion())) {
 					int size = 0;
 					int compeleteSize = 0;
 					compeleteSize+=info.getCompeleteSize();
@@ -244,7 +244,9 @@ public class Downloader {
 			    	if(is!=null){
 			    		is.close();
 			    	}
-					randomAccessFile.close();
+			    	if(randomAccessFile!=null){
+			    		randomAccessFile.close();
+			    	}
 					httpURLConnection.disconnect();
 					dao.closeDb();
 				} catch (Exception e) {

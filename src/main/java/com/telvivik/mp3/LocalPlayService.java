@@ -47,6 +47,7 @@ public class LocalPlayService extends Service implements Runnable{
 	private String currentMp3Name;
 	private Handler handler;
 	private List<Music> lists;
+	private SeekBarBroadcastReceiver seekBarBroadcastReceiver;
 	/**
 	 * Sends name, position and duration under the MY_BORD action once a second. It reposts itself,
 	 * so it keeps running until removeCallbacks is called with it.
@@ -73,10 +74,11 @@ public class LocalPlayService extends Service implements Runnable{
 
 
 	public void onCreate() {
- 		SeekBarBroadcastReceiver seekBarBroadcastReceiver = new SeekBarBroadcastReceiver();
+ 		seekBarBroadcastReceiver = new SeekBarBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter("cn.com.karl.seekBar");
 		registerReceiver(seekBarBroadcastReceiver, intentFilter);
 		handler = new Handler();
+		isRun = Boolean.valueOf(true);
 		new Thread(this).start();
 
 		super.onCreate();
@@ -140,6 +142,8 @@ public class LocalPlayService extends Service implements Runnable{
 			mediaPlayer.stop();
 		}
 		handler.removeCallbacks(myRunable);
+		isRun = Boolean.valueOf(false);
+		unregisterReceiver(seekBarBroadcastReceiver);
 	}
 	
 	/**
@@ -196,6 +200,18 @@ public class LocalPlayService extends Service implements Runnable{
 	
 	
 	/**
+	 * 随机选一首歌(跳过文件夹)
+	 */
+	private int randomSong(Random myRandom) {
+		int cursor;
+		do {
+			cursor = myRandom.nextInt(allSong.size());
+		} while (!allSong.get(cursor).get("mp3path").toString().toLowerCase().endsWith(".mp3")
+				&& !allSong.get(cursor).get("mp3path").toString().toLowerCase().endsWith(".wav"));
+		return cursor;
+	}
+
+	/**
 	 * Pauses only when the player is actually playing. isPause = 1 then tells the next start() to
 	 * resume instead of reloading the file.
 	 */
@@ -230,7 +246,7 @@ public class LocalPlayService extends Service implements Runnable{
 							currentMp3Name = allSong.get(CURSOR).get("mp3name").toString();
 						}else if (1 == PLAYTYPE) {
 							Random myRandom = new Random();
-							CURSOR = myRandom.nextInt(allSong.size());
+							CURSOR = randomSong(myRandom);
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(allSong.get(CURSOR).get("mp3path").toString());
 							mediaPlayer.prepare();
@@ -256,9 +272,8 @@ public class LocalPlayService extends Service implements Runnable{
 							
 							public void onCompletion(MediaPlayer mp) {// 实现随机播放
 								Random myRandom = new Random();
-								// Random mode can pick any index, including a folder entry or the
-								// current song.
-								CURSOR = myRandom.nextInt(allSong.size());
+								// Random mode can pick any song, including the current one.
+								CURSOR = randomSong(myRandom);
 								start();
 							}
 						});
@@ -293,7 +308,7 @@ public class LocalPlayService extends Service implements Runnable{
 										currentMp3Name = allSong.get(CURSOR).get("mp3name").toString();
 									}else{
 										Random myRandom = new Random();
-										CURSOR = myRandom.nextInt(allSong.size());
+										CURSOR = randomSong(myRandom);
 										mediaPlayer.reset();
 										mediaPlayer.setDataSource(allSong.get(CURSOR).get("mp3path").toString());
 										mediaPlayer.prepare();
@@ -307,7 +322,7 @@ public class LocalPlayService extends Service implements Runnable{
 										public void onCompletion(MediaPlayer mp) {
 											
 											Random myRandom = new Random();
-											CURSOR = myRandom.nextInt(allSong.size());
+											CURSOR = randomSong(myRandom);
 											start();
 										}
 									});
@@ -327,7 +342,7 @@ public class LocalPlayService extends Service implements Runnable{
 
 	/**
 	 * Polling thread: every 200 ms it broadcasts position and total, and keeps "playing" updated.
-	 * It runs while isRun is true, and nothing in this class sets it to false.
+	 * It runs while isRun is true: from onCreate until onDestroy.
 	 */
 	public void run() { //开启一个播放线程,用于主界面更新UI
 		while (isRun) {

@@ -18,8 +18,8 @@ public class ChePaiMain extends Activity implements View.OnClickListener {
 	private Button setChePaiBack=null;//设置车牌倒退
 	private TextView chePaiSheng=null;//对应上面的省份显示
 	/**
-	 * Static so ChePaiNum can read and update this field directly; it points to the view of the
-	 * most recently created ChePaiMain.
+	 * Static so ChePaiNum can update this field directly; it points to the view of the most
+	 * recently created ChePaiMain until that one is destroyed.
 	 */
 	public static TextView chePaiNum=null;//对应上面的数字显示
 	private SharedPreferences settings=null;//用来存放之前设置过的参数
@@ -49,6 +49,11 @@ public class ChePaiMain extends Activity implements View.OnClickListener {
             chePaiSheng.setText(shengFenName);
             chePaiNum.setText(myChePaiNum);
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		chePaiNum=null;
+	}
     /*
      * 初始化函数
      */

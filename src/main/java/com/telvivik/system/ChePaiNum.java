@@ -50,9 +50,9 @@ public class ChePaiNum extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The current plate text is read from ChePaiMain's static view rather than from
-				// preferences, so it shows whatever is currently displayed.
-				chepainum=(String) ChePaiMain.chePaiNum.getText();
+				// The current plate text is read from the preferences that ChePaiMain shows, so the
+				// picker works even when ChePaiMain's view is not there.
+				chepainum=getSharedPreferences("lkgo", 0).getString("myNum", "");
 				// The last grid entry, "退出", closes the picker; any other entry appends its
 				// character.
 				if(!chepai.get(arg2).get("num").toString().equals("退出"))
@@ -75,7 +75,10 @@ public class ChePaiNum extends Activity {
 						// Reads the value back from the preference just committed so the view
 						// shows exactly what was stored.
 						String myChePaiNum=settings.getString("myNum","");
-						ChePaiMain.chePaiNum.setText(myChePaiNum);
+						if(ChePaiMain.chePaiNum!=null)
+						{
+							ChePaiMain.chePaiNum.setText(myChePaiNum);
+						}
 					}
 					else if(chepainum.length()>6)
 					{

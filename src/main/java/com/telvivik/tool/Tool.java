@@ -81,6 +81,10 @@ public class Tool {
 			String codeTemp = NetworkTool.fetchData_doClose(httpConn);
 			// Spaces are removed first, so "version = 12" still matches the markers.
 			codeTemp = trimStr(codeTemp);
+			// 没有这些标记时(如错误页面)code仍为null
+			if (codeTemp.indexOf("version=") == -1 || codeTemp.indexOf("describe=") == -1) {
+				return code;
+			}
 			// 截取 "version=" 与 "describe=" 之间的内容
 			code = codeTemp.substring(codeTemp.indexOf("version=") + 8,
 					codeTemp.indexOf("describe="));

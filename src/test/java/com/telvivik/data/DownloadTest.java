@@ -28,9 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -111,6 +113,34 @@ public class DownloadTest {
 		Robolectric.buildActivity(MainPage.class).setup();
 		clickDownload();
 		assertEquals("网络配置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void aSizeTheServerDoesNotGiveFailsTheDownload() throws Exception {
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String name = new File(exchange.getRequestURI().getPath()).getName();
+			exchange.sendResponseHeaders(200, 0); // no Content-Length
+			exchange.getResponseBody().write(Files.readAllBytes(new File(served, name).toPath()));
+			exchange.close();
+		});
+		server.start();
+		proxy(server.getAddress().getPort());
+		Robolectric.buildActivity(MainPage.class).setup();
+		clickDownload();
+		assertEquals("数据未下载成功，请重新下载...", ShadowToast.getTextOfLatestToast());
+		assertFalse(DownFile.downloadDialog.isShowing());
+	}
+
+	@Test
+	public void aVersionAnswerWithoutVersionsOffersNoUpdateAndStillDownloads() throws Exception {
+		Files.write(new File(served, "Android_version.txt").toPath(), "<html>error</html>".getBytes());
+		MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+		new DownFile(page, "camera.tmp", CAMERA_URL, new Handler()).isUpdateData("20260101");
+		clickDownload();
+		waitForDialog(RESTART);
+		assertArrayEquals(newData, Files.readAllBytes(new File(lkgo, "camera.bin").toPath()));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -141,6 +142,32 @@ public class PlaybackTest {
 		assertEquals(1, LocalPlayService.mediaPlayer.getCurrentPosition() / 1000);
 	}
 
+	@Test
+	public void aDestroyedServiceEndsItsProgressThread() throws Exception {
+		ServiceController<LocalPlayService> first = Robolectric.buildService(LocalPlayService.class).create();
+		first.destroy();
+		for (int k = 0; k < 100 && progressThreads() > 0; k++) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, progressThreads());
+		Robolectric.buildService(LocalPlayService.class).create();
+		for (int k = 0; k < 100 && progressThreads() == 0; k++) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, progressThreads());
+	}
+
+	private static int progressThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				n += frame.getClassName().equals(LocalPlayService.class.getName())
+						&& frame.getMethodName().equals("run") ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
 	private static Intent pick(ArrayList<Map> list, int cursor) {
 		return new Intent().putExtra("sign", 7).putExtra("cursor", cursor).putExtra("allSong", list);
 	}
@@ -185,7 +212,8 @@ public class PlaybackTest {
 		press(page, R.id.mp3XunHuan);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.mp3SuiJi).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.mp3XunHuan).getVisibility());
-		service.onStartCommand(pick(list(a, b, c), 2), 0, 1);
+		// 随机只选歌曲, 不选文件夹
+		service.onStartCommand(pick(list("shangyiji", root + "/d", a, root + "/e", b, root + "/f", c), 6), 0, 1);
 		assertEquals("c.mp3", playing());
 		Set<String> picked = new HashSet<String>();
 		for (int k = 0; k < 12; k++) {

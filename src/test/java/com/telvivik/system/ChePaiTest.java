@@ -104,4 +104,14 @@ public class ChePaiTest {
 		m.findViewById(R.id.setChePaiClose).performClick();
 		assertTrue(m.isFinishing());
 	}
+
+	@Test
+	public void numberPickerRestoredWithoutThePlateScreenStillAppends() throws Exception {
+		Activity numbers = Robolectric.buildActivity(ChePaiNum.class).setup().get();
+		SharedPreferences s = numbers.getSharedPreferences("lkgo", 0);
+		s.edit().putString("myNum", "A").commit();
+		GridView view = (GridView) numbers.findViewById(R.id.allChePaiNum);
+		view.performItemClick(view.getAdapter().getView(26, null, view), 26, 26);
+		assertEquals("A·1", s.getString("myNum", null));
+	}
 }
