@@ -130,7 +130,10 @@ public class Downloader {
 			// 创建固定大小的文件
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			// 服务器没有给出大小(-1)时不设长度, 文件和连接照常关闭
+			if (fileSize > 0) {
+				raf.setLength(fileSize);
+			}
 			raf.close();
 			connection.disconnect();
 		} catch (Exception e) {
