@@ -204,10 +204,11 @@ public class LocalPlayService extends Service implements Runnable{
 	 */
 	private int randomSong(Random myRandom) {
 		int cursor;
+		String path;
 		do {
 			cursor = myRandom.nextInt(allSong.size());
-		} while (!allSong.get(cursor).get("mp3path").toString().toLowerCase().endsWith(".mp3")
-				&& !allSong.get(cursor).get("mp3path").toString().toLowerCase().endsWith(".wav"));
+			path = allSong.get(cursor).get("mp3path").toString().toLowerCase();
+		} while (!path.endsWith(".mp3") && !path.endsWith(".wav"));
 		return cursor;
 	}
 
