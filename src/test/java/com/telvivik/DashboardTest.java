@@ -79,22 +79,12 @@ public class DashboardTest {
 		// each page runs one clock thread, which ends with the page
 		String clock = page.currentTimeRunnable.getClass().getName();
 		ActivityController<MainPage> second = Robolectric.buildActivity(MainPage.class).setup();
-		assertEquals(2, threadsRunning(clock));
+		assertEquals(2, StaticState.threadsRunning(clock));
 		second.destroy();
-		for (int i = 0; i < 100 && threadsRunning(clock) > 1; i++) {
+		for (int i = 0; i < 100 && StaticState.threadsRunning(clock) > 1; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(1, threadsRunning(clock));
-	}
-
-	private static int threadsRunning(String runnable) {
-		int n = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				n += frame.getClassName().equals(runnable) ? 1 : 0;
-			}
-		}
-		return n;
+		assertEquals(1, StaticState.threadsRunning(clock));
 	}
 
 	@Test

@@ -66,4 +66,15 @@ public final class StaticState {
 		}
 		MainPage.sc.cameraDeInit();
 	}
+
+	/** How many threads are inside that class's run(). */
+	public static int threadsRunning(String className) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				n += frame.getClassName().equals(className) && "run".equals(frame.getMethodName()) ? 1 : 0;
+			}
+		}
+		return n;
+	}
 }

@@ -158,14 +158,7 @@ public class PlaybackTest {
 	}
 
 	private static int progressThreads() {
-		int n = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				n += frame.getClassName().equals(LocalPlayService.class.getName())
-						&& frame.getMethodName().equals("run") ? 1 : 0;
-			}
-		}
-		return n;
+		return StaticState.threadsRunning(LocalPlayService.class.getName());
 	}
 
 	private static Intent pick(ArrayList<Map> list, int cursor) {
