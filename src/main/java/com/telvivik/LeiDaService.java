@@ -82,7 +82,7 @@ public class LeiDaService extends Service {
 		handler=new Handler(leiDaThread.getLooper());
 		// The same preferences file name must be used wherever bluetoothAddress is saved, or
 		// onStart will find no address.
-		settings=this.getSharedPreferences("lkgo", 0);
+		settings=this.getSharedPreferences("lkgo", MODE_PRIVATE);
 		//初始化蓝牙对象
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		//语音服务

@@ -629,7 +629,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 		setContentView(R.layout.main);
 		Log.v("fenbianlv", dm.widthPixels + "" + dm.heightPixels);
 
-		settings = this.getSharedPreferences("lkgo", 0);
+		settings = this.getSharedPreferences("lkgo", MODE_PRIVATE);
 		editor = settings.edit();
 		if (welcomeSound == 1) {
 			welcomeSound = 0;

@@ -99,9 +99,9 @@ public class BluetoothMain extends Activity implements View.OnClickListener{
 		}
         setContentView(R.layout.bluetooth);//显示进行的设置界面
         isExist=false;//设置界面未退出状态
-        // Preference file "lkgo" in private mode (0); the same file is shared with ChePaiMain and
+        // Preference file "lkgo" in private mode; the same file is shared with ChePaiMain and
         // ChePaiNum.
-        settings = getSharedPreferences("lkgo", 0);//打开配置文件并进行处理
+        settings = getSharedPreferences("lkgo", MODE_PRIVATE);//打开配置文件并进行处理
         IFBLUETOOTHTIP=settings.getInt("bluetoothtip", 1);
         // init() needs IFBLUETOOTHTIP already loaded to choose the tip icon.
         init();//界面初始化

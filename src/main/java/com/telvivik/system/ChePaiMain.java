@@ -43,7 +43,7 @@ public class ChePaiMain extends Activity implements View.OnClickListener {
             // Reloads from preferences on every resume, because ChePaiShengFen and ChePaiNum write
             // the new values there while this screen is paused.
             super.onResume();
-            settings = getSharedPreferences("lkgo", 0);//打开配置文件并进行处理
+            settings = getSharedPreferences("lkgo", MODE_PRIVATE);//打开配置文件并进行处理
             shengFenName = settings.getString("shengfenname","");//获取省份名称
             myChePaiNum=settings.getString("myNum","");
             chePaiSheng.setText(shengFenName);

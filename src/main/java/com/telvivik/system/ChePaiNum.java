@@ -52,12 +52,12 @@ public class ChePaiNum extends Activity {
 					long arg3) {
 				// The current plate text is read from the preferences that ChePaiMain shows, so the
 				// picker works even when ChePaiMain's view is not there.
-				chepainum=getSharedPreferences("lkgo", 0).getString("myNum", "");
+				chepainum=getSharedPreferences("lkgo", MODE_PRIVATE).getString("myNum", "");
 				// The last grid entry, "退出", closes the picker; any other entry appends its
 				// character.
 				if(!chepai.get(arg2).get("num").toString().equals("退出"))
 				{
-					settings = getSharedPreferences("lkgo", 0);//打开配置文件并进行处理
+					settings = getSharedPreferences("lkgo", MODE_PRIVATE);//打开配置文件并进行处理
 					SharedPreferences.Editor mynum=settings.edit();
 					// After the first character, a "·" separator is added, so picking "A" then "1"
 					// gives "A·1".

@@ -108,7 +108,7 @@ public class SystemMain extends Activity implements OnClickListener {
 		setContentView(R.layout.system);
 		init();
 
-		settings = getSharedPreferences("lkgo", 0);
+		settings = getSharedPreferences("lkgo", MODE_PRIVATE);
 		editor = settings.edit();
 		
 		jinYinSuDuCursor = settings.getInt("jinYinSuDuCursor", 0);
