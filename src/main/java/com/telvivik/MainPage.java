@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -660,7 +661,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 						.getSystemService(WINDOW_SERVICE);
 				yuJingWMparams = yuJinglayout.getyuJingWMParams();
 				yuJingWMparams.type = WindowManager.LayoutParams.TYPE_PHONE;
-				yuJingWMparams.format = 1;
+				yuJingWMparams.format = PixelFormat.RGBA_8888;
 				yuJingWMparams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				yuJingWMparams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -2953,7 +2954,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 				WINDOW_SERVICE);
 		speedWMparams = speedLayout.getSpeedWMParams();
 		speedWMparams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		speedWMparams.format = 1;
+		speedWMparams.format = PixelFormat.RGBA_8888;
 		speedWMparams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		speedWMparams.gravity = Gravity.CENTER | Gravity.CENTER;
