@@ -1016,13 +1016,9 @@ public class LeiDaService extends Service {
 				// left over survive a restart of the service. Mode 0 never drains it.
 				if(MainPage.liuDongMoShiCursor!=0)
 		    	{
-			    	Map mm=new HashMap();
-					mm=queue.poll();
+			    	Map mm=queue.poll();
 					if(mm!=null)
 					{
-						// The parsed value is not used after this line. The code is passed on as
-						// the string from the map instead.
-						int voiceCode =Integer.parseInt(mm.get("voiceCode").toString());
 						//停止音乐播放
 						if(LocalPlayService.mediaPlayer.isPlaying())
 						{
@@ -1035,8 +1031,7 @@ public class LeiDaService extends Service {
 						// cycle.
 						if(!SoundService.mediaPlayer.isPlaying())
 						{
-							String vc = mm.get("voiceCode").toString();
-							myService.putExtra("lkgo", vc);
+							myService.putExtra("lkgo", mm.get("voiceCode").toString());
 							startService(myService);
 							// These sleeps block the handler thread and stretch the cycle beyond
 							// 200 ms: 400 ms for strength below 2, 200 ms for strength 2, and none

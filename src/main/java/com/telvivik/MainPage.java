@@ -2116,10 +2116,8 @@ public class MainPage extends Activity implements View.OnClickListener,
 					}
 				}
 
-				Map mm = new HashMap<String, Object>();
-				mm = queue.poll();
+				Map mm = queue.poll();
 				if (mm != null) {
-					int code = (Integer) mm.get("voiceCode");
 					if (!SoundService.mediaPlayer.isPlaying()) {
 
 						if ((new Date().getTime() - (Long) mm.get("time")) <= 1500) {

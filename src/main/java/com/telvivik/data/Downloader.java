@@ -56,7 +56,6 @@ public class Downloader {
 		LoadInfo loadInfo = null;
 		if (isFirst(urlstr)) {
 			init();
-			int range = fileSize;
 			String infos = Tool.getVersion(context,DownFile.AndroidDataVersionPATH);
 			DownloadInfo info = new DownloadInfo(0, fileSize - 1, 0, urlstr,infos);
 
@@ -70,14 +69,11 @@ public class Downloader {
 			File myFile = new File(cameraTmpRoot);
 			if(myFile.exists()){
 				if (infos != null && infos.equals(info.getVersion())) {
-					int size = 0;
-					int compeleteSize = 0;
-					compeleteSize+=info.getCompeleteSize();
-					size += (info.getEndPos() - info.getStartPos() + 1);
+					int size = info.getEndPos() - info.getStartPos() + 1;
+					int compeleteSize = info.getCompeleteSize();
 					if(myFile.length()==0){
 						deleteFile(cameraTmpRoot);
 						init();
-						int range = fileSize;
 						DownloadInfo infow = new DownloadInfo(0, fileSize - 1, 0,urlstr,infos);
 						// 初始化开始位置，停止位置，已下载的量为0
 						dao.saveInfos(infow);
@@ -89,7 +85,6 @@ public class Downloader {
 				} else {
 					deleteFile(cameraTmpRoot);
 					init();
-					int range = fileSize;
 					DownloadInfo infow = new DownloadInfo(0, fileSize - 1, 0,urlstr,infos);
 					// 初始化开始位置，停止位置，已下载的量为0
 					dao.saveInfos(infow);
@@ -98,7 +93,6 @@ public class Downloader {
 				}
 			}else{
 				init();
-				int range = fileSize;
 				DownloadInfo infow = new DownloadInfo(0, fileSize - 1, 0,urlstr,infos);
 				// 初始化开始位置，停止位置，已下载的量为0
 				dao.saveInfos(infow);
@@ -227,8 +221,7 @@ public class Downloader {
 
 				// 判断是否下载完毕，未完成则通知失败
 				DownloadInfo info = dao.getInfos(urlstr);
-				int compeleteSize2 = 0;
-				compeleteSize2+=info.getEndPos()-info.getStartPos()+1;
+				int compeleteSize2 = info.getEndPos()-info.getStartPos()+1;
 	
 				if (compeleteSize < compeleteSize2) {
 					Message messD = Message.obtain();

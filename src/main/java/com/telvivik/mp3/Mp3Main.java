@@ -233,8 +233,6 @@ public class Mp3Main extends Activity implements View.OnClickListener {
 	
 	//监听器
 	public void onClick(View arg0) {
-		// The intent created here is never used.
-		new Intent(Mp3Main.this, LocalPlayService.class);
 		switch (arg0.getId()) {
 		case R.id.mp3Submit: { // 点击确定按钮之后
 			editor.commit();
