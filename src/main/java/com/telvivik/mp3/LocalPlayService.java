@@ -36,8 +36,8 @@ public class LocalPlayService extends Service implements Runnable{
 	 */
 	public static  MediaPlayer mediaPlayer = new MediaPlayer(); //多媒体播放器
 	private static ArrayList<Map> allSong = new ArrayList<Map>();
-	public static Boolean isRun = Boolean.valueOf(true);
-	public static Boolean playing = Boolean.valueOf(false);
+	public static Boolean isRun = true;
+	public static Boolean playing = false;
 	public static int _id = 1;
 	private static int PLAYTYPE = 0;  //0代表顺序播放,1代表随机播放
 	private static int isPause = 0;   //0为正常播放,1为暂停
@@ -78,7 +78,7 @@ public class LocalPlayService extends Service implements Runnable{
 		IntentFilter intentFilter = new IntentFilter("cn.com.karl.seekBar");
 		registerReceiver(seekBarBroadcastReceiver, intentFilter);
 		handler = new Handler();
-		isRun = Boolean.valueOf(true);
+		isRun = true;
 		new Thread(this).start();
 
 		super.onCreate();
@@ -142,7 +142,7 @@ public class LocalPlayService extends Service implements Runnable{
 			mediaPlayer.stop();
 		}
 		handler.removeCallbacks(myRunable);
-		isRun = Boolean.valueOf(false);
+		isRun = false;
 		unregisterReceiver(seekBarBroadcastReceiver);
 	}
 	
@@ -365,9 +365,9 @@ public class LocalPlayService extends Service implements Runnable{
 
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
-					playing = Boolean.valueOf(true);
+					playing = true;
 				} else {
-					playing = Boolean.valueOf(false);
+					playing = false;
 				}
 			}
 		}
