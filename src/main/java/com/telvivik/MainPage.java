@@ -394,7 +394,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 								Date date = new Date();
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"HH:mm");
-								end_time = sdf.format(date.getTime()).toString();
+								end_time = sdf.format(date.getTime());
 								sc.cameraDeInit();
 								stopService(myLocalPlayService);
 								stopService(myService);
@@ -1291,16 +1291,12 @@ public class MainPage extends Activity implements View.OnClickListener,
 				w1 = (long) (cLatitude * 100000);
 			}
 
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			SimpleDateFormat sdf1 = new SimpleDateFormat("kk");
 			SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
 			SimpleDateFormat sdf3 = new SimpleDateFormat("ss");
-			int hour = Integer.parseInt(sdf1.format(new Date().getTime())
-					.toString());
-			int minu = Integer.parseInt(sdf2.format(new Date().getTime())
-					.toString());
-			int sec = Integer.parseInt(sdf3.format(new Date().getTime())
-					.toString());
+			int hour = Integer.parseInt(sdf1.format(new Date().getTime()));
+			int minu = Integer.parseInt(sdf2.format(new Date().getTime()));
+			int sec = Integer.parseInt(sdf3.format(new Date().getTime()));
 			if (hour == 1 && minu == 0 && sec == 0) {
 				myService.putExtra("lkgo", "182");
 				myContext.startService(myService);
