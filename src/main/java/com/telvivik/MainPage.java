@@ -634,7 +634,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 		editor = settings.edit();
 		if (welcomeSound == 1) {
 			welcomeSound = 0;
-			MyAnimationRoutine1 mar = new MyAnimationRoutine1();
+			WelcomeSoundRoutine mar = new WelcomeSoundRoutine();
 			new Timer(false).schedule(mar, 100);
 		}
 
@@ -2963,7 +2963,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 
 	}
 
-	class MyAnimationRoutine1 extends TimerTask {
+	class WelcomeSoundRoutine extends TimerTask {
 
 		@Override
 		public void run() {
