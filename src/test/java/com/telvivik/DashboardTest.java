@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1-5: the dashboard, live GPS, track replay, camera warnings and voice prompts. */
+/** The dashboard, live GPS, track replay, camera warnings and voice prompts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class DashboardTest {

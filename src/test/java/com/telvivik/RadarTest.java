@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 15: the radar link (LeiDaService) and its reports on the dashboard (LeiDaReciver). */
+/** The radar link (LeiDaService) and its reports on the dashboard (LeiDaReciver). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class RadarTest {

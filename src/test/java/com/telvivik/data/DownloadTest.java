@@ -41,7 +41,7 @@ import java.util.Set;
 
 import stubs.UpdateServer;
 
-/** Jobs 6-7: download and update of camera.bin from the update-server stand-in (stubs/). */
+/** Download and update of camera.bin from the update-server stand-in (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class DownloadTest {

@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 9: MP3 playback from the dashboard through LocalPlayService. */
+/** MP3 playback from the dashboard through LocalPlayService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PlaybackTest {

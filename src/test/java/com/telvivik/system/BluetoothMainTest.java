@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-/** Job 14: radar pairing, reached from the "雷达设置" launcher entry. */
+/** Radar pairing, reached from the "雷达设置" launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class BluetoothMainTest {
