@@ -79,6 +79,7 @@
 
 #include <jni.h>
 
+#include <limits.h>
 #include <math.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -89,7 +90,7 @@
 
 #define EARTH_RADIUS_M 6371000.0
 #define COORD_SCALE 100000.0 /* degrees x 100000 */
-#define DEG2RAD (3.14159265358979323846 / 180.0)
+#define DEG2RAD (M_PI / 180.0)
 #define KNOTS_TO_KMH 1.852
 
 #define RANGE_UNIT_M 10L        /* search window unit: 10 metres */
@@ -520,7 +521,7 @@ static int parse_camera_line(const char *s, struct camera *cam)
         return 0;
     if (v[0] < -18000000L || v[0] > 18000000L || v[1] < -9000000L || v[1] > 9000000L)
         return 0;
-    if (v[2] < -32768L || v[2] > 32767L || v[3] < 0 || v[3] > 1000L)
+    if (v[2] < SHRT_MIN || v[2] > SHRT_MAX || v[3] < 0 || v[3] > 1000L)
         return 0;
     cam->lon = v[0];
     cam->lat = v[1];
@@ -713,7 +714,7 @@ Java_com_norbevik_SearchCamera_CameraSearch(JNIEnv *env, jobject thiz, jlong wAn
         long rd = round_to_long(best_d);
 
         g_find = 1;
-        g_dist = rd > 32767 ? 32767 : (int)rd;
+        g_dist = rd > SHRT_MAX ? SHRT_MAX : (int)rd;
         g_limit = c->limit;
         if (best != g_announced) {
             g_voice = c->voice;

@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,13 +71,13 @@ public class UpdateServer {
 		}
 		File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
 		if (!file.isFile()) {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			return;
 		}
 		byte[] data = Files.readAllBytes(file.toPath());
 		int from = 0;
 		int to = data.length - 1;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		if (range != null && range.startsWith("bytes=")) {
 			String[] ends = range.substring(6).split("-", -1);
 			from = Integer.parseInt(ends[0].trim());
@@ -88,7 +89,7 @@ public class UpdateServer {
 				exchange.sendResponseHeaders(416, -1);
 				return;
 			}
-			status = 206;
+			status = HttpURLConnection.HTTP_PARTIAL;
 			exchange.getResponseHeaders().set("Content-Range",
 					"bytes " + from + "-" + to + "/" + data.length);
 		}

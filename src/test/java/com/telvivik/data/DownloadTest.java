@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -121,7 +122,7 @@ public class DownloadTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String name = new File(exchange.getRequestURI().getPath()).getName();
-			exchange.sendResponseHeaders(200, 0); // no Content-Length
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0); // no Content-Length
 			exchange.getResponseBody().write(Files.readAllBytes(new File(served, name).toPath()));
 			exchange.close();
 		});
