@@ -253,7 +253,7 @@ public class DashboardTest {
 	}
 
 	private static ShadowGpsLocationManager gps(MainPage page) {
-		return (ShadowGpsLocationManager) Shadow.extract(page.getSystemService(Context.LOCATION_SERVICE));
+		return Shadow.extract(page.getSystemService(Context.LOCATION_SERVICE));
 	}
 
 	private static void satellitesFixed(MainPage page) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -139,7 +140,7 @@ public class RadarTest {
 		List<Intent> restarted = restarts();
 		assertEquals(1, restarted.size());
 
-		app.getSharedPreferences("lkgo", 0).edit().putString("bluetoothAddress", ADDRESS).commit();
+		app.getSharedPreferences("lkgo", Context.MODE_PRIVATE).edit().putString("bluetoothAddress", ADDRESS).commit();
 		socket.close(); // the detector does not answer
 		startService(restarted.get(0));
 		for (int i = 0; i < 1000 && MainPage.yuJingTuBiao.getVisibility() == View.VISIBLE; i++) {
@@ -151,7 +152,7 @@ public class RadarTest {
 	}
 
 	private void startMainPage(int mode, String address) {
-		app.getSharedPreferences("lkgo", 0).edit().putInt("liuDongMoShiCursor", mode)
+		app.getSharedPreferences("lkgo", Context.MODE_PRIVATE).edit().putInt("liuDongMoShiCursor", mode)
 				.putString("bluetoothAddress", address).commit();
 		Robolectric.buildActivity(MainPage.class).setup();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -75,7 +76,7 @@ public class Mp3Test {
 		click(list, "music");
 		click(list, "sub");
 		click(list, "上一级");
-		assertEquals(new File(root, "music").getPath(), browser.getSharedPreferences("lkgo", 0)
+		assertEquals(new File(root, "music").getPath(), browser.getSharedPreferences("lkgo", Context.MODE_PRIVATE)
 				.getString("curMp3Path", null));
 
 		// 下次进入仍在上次的文件夹
@@ -100,7 +101,7 @@ public class Mp3Test {
 	@Test
 	public void submitResetAndBackReturnToTheDashboard() {
 		// 记住的文件夹已不存在时回到SD卡根目录
-		RuntimeEnvironment.getApplication().getSharedPreferences("lkgo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("lkgo", Context.MODE_PRIVATE).edit()
 				.putString("curMp3Path", new File(root, "gone").getPath()).commit();
 		for (int button : new int[] { R.id.mp3Submit, R.id.mp3Reset, 0 }) {
 			Mp3Main browser = Robolectric.setupActivity(Mp3Main.class);

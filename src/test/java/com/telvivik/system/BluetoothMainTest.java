@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class BluetoothMainTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences("lkgo", 0);
+	private final SharedPreferences prefs = app.getSharedPreferences("lkgo", Context.MODE_PRIVATE);
 	/** The connect threads loop forever; their loopers are quit after each test. */
 	private final List<Looper> workers = new ArrayList<>();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class ChePaiTest {
 		ActivityController<ChePaiMain> main = Robolectric.buildActivity(ChePaiMain.class,
 				launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name)).setup();
 		ChePaiMain m = main.get();
-		SharedPreferences s = m.getSharedPreferences("lkgo", 0);
+		SharedPreferences s = m.getSharedPreferences("lkgo", Context.MODE_PRIVATE);
 
 		// a province tap saves it and closes
 		assertTrue(tap(main, R.id.setShengFen, R.id.allShengFen, 2).isFinishing());
@@ -108,7 +109,7 @@ public class ChePaiTest {
 	@Test
 	public void numberPickerRestoredWithoutThePlateScreenStillAppends() throws Exception {
 		Activity numbers = Robolectric.buildActivity(ChePaiNum.class).setup().get();
-		SharedPreferences s = numbers.getSharedPreferences("lkgo", 0);
+		SharedPreferences s = numbers.getSharedPreferences("lkgo", Context.MODE_PRIVATE);
 		s.edit().putString("myNum", "A").commit();
 		GridView view = (GridView) numbers.findViewById(R.id.allChePaiNum);
 		view.performItemClick(view.getAdapter().getView(26, null, view), 26, 26);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
@@ -114,7 +115,7 @@ public class SystemMainTest {
 			assertTrue(done.isFinishing());
 			assertEquals(MainPage.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 		}
-		assertTrue(b.getSharedPreferences("lkgo", 0).getAll().isEmpty());
+		assertTrue(b.getSharedPreferences("lkgo", Context.MODE_PRIVATE).getAll().isEmpty());
 	}
 
 	@Test
@@ -134,7 +135,7 @@ public class SystemMainTest {
 		assertEquals("{anQuanMoShiCursor=0, cameraModeCursor=1, daoHangDiTuCursor=0, guoLvMoShiCursor=1, "
 				+ "jinYinSuDuCursor=1, leiDaCloseCursor=0, quanPingMoShiCursor=0, suDuBuChangCursor=10, "
 				+ "workCloseCursor=0, xunHangChaoSuCursor=2}",
-				new TreeMap<>(a.getSharedPreferences("lkgo", 0).getAll()).toString());
+				new TreeMap<>(a.getSharedPreferences("lkgo", Context.MODE_PRIVATE).getAll()).toString());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
 
