@@ -409,8 +409,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 								sqliteDatabase = openOrCreateDatabase(
 										DATABASE_NAME, Context.MODE_PRIVATE,
 										null);
-								boolean b = tabIsExist();
-								if (b) {
+								if (tabIsExist()) {
 									ContentValues cv = new ContentValues();
 									cv.put("maxSpeed", MaxSpeed);
 									cv.put("pingjunSpeed", pingjunSpeed);
@@ -799,8 +798,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 
 					while (iterator.hasNext()) {
 						GpsSatellite gpsS = iterator.next();
-						boolean b = gpsS.usedInFix();
-						if (b) {
+						if (gpsS.usedInFix()) {
 							count++;
 						}
 					}
@@ -1196,10 +1194,9 @@ public class MainPage extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void myLocationChanger(Context cContext, int cWeiXingCount,
+	public void myLocationChanger(Context myContext, int cWeiXingCount,
 			int cSpeed, double cLongitude, double cLatitude, double cBearing,
 			double cAltitude, long cTime) {
-		Context myContext = cContext;
 		// 信号有效
 		if (cWeiXingCount >= 3) {
 			dangqianSpeed = cSpeed;

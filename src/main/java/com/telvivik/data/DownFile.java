@@ -130,10 +130,9 @@ public class DownFile {
 		}
 
 		// 得到数据版本号
-		data_info = afterTrimStr.substring(
+		newDataVersion = afterTrimStr.substring(
 				afterTrimStr.indexOf("data_version=") + 13,
 				afterTrimStr.indexOf("data_describe="));
-		newDataVersion = data_info;
 
 		// 得到数据更新内容
 		data_describe = afterTrimStr.substring(
