@@ -958,7 +958,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 														"camera.tmp",
 														DOWNLOADPATH,
 														mDataHandler);
-												af.downloadapk();
+												af.downloadData();
 											} else {
 												Tool.forwardNetSetDialog(MainPage.this);
 											}
@@ -990,7 +990,7 @@ public class MainPage extends Activity implements View.OnClickListener,
 													MainPage.this,
 													"camera.tmp",
 													DOWNLOADPATH, mDataHandler);
-											af.downloadapk();
+											af.downloadData();
 										} else {
 											Tool.forwardNetSetDialog(MainPage.this);
 										}

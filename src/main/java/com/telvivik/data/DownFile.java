@@ -147,7 +147,7 @@ public class DownFile {
 	/**
 	 * 下载数据文件
 	 */
-	public void downloadapk() {
+	public void downloadData() {
 		if (!Tool.checkSDCardStatus()) {
 			Tool.DisplayToast(context, "无SD卡,请插入可用的SD卡");
 			return;
@@ -225,7 +225,7 @@ public class DownFile {
 								public void onClick(DialogInterface dialog,
 										int arg1) {
 
-									downloadapk();
+									downloadData();
 
 								}
 							})
@@ -249,7 +249,7 @@ public class DownFile {
 								public void onClick(DialogInterface dialog,
 										int arg1) {
 
-									downloadapk();
+									downloadData();
 
 								}
 							})
